@@ -93,7 +93,7 @@ public class AppSettings {
         preferencesEditor.putString("last_country_name", last_country_name);
 
         preferencesEditor.putString("base_url_1", base_url_1);
-        preferencesEditor.putString("current_url_1", base_url_1);
+        preferencesEditor.putString("current_url", current_url);
         preferencesEditor.putBoolean("new_number", new_number);
 
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the support library's android.support.v4.app.ActivityCompat, which can't be had
+ * here. It hands on to the framework's own permission calls on Activity.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the support library's android.support.v7.widget.Toolbar, which can't be had here.
+ * It is the framework's android.widget.Toolbar under the support name.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
