@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-
+        db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + NUMBER + " TEXT, " + TIMES_REJECTED + " INTEGER)");
     }
 
     @Override

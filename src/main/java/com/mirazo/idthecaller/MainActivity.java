@@ -29,6 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -292,6 +293,25 @@ public class MainActivity extends AppCompatActivity {
 		if (id == R.id.action_settings) {
 			Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
 			startActivity(settingsIntent);
+			return true;
+		}
+
+		if (id == R.id.action_reject_list) {
+			startActivity(new Intent(MainActivity.this, RejectListActivity.class));
+			return true;
+		}
+
+		if (id == R.id.action_add_reject) {
+			// "none" means no call has been recorded yet, so there is no number to add.
+			if (appSettings.last_number.equalsIgnoreCase("none")) {
+				Toast.makeText(this, getText(R.string.no_number_to_add), Toast.LENGTH_SHORT).show();
+			} else {
+				dbManager = new DBManager(this);
+				dbManager.open();
+				dbManager.insertNumber(appSettings.last_number);
+				dbManager.close();
+				Toast.makeText(this, appSettings.last_number + " " + getText(R.string.added_to_reject_list), Toast.LENGTH_SHORT).show();
+			}
 			return true;
 		}
 

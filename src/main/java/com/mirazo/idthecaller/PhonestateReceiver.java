@@ -56,6 +56,14 @@ public class PhonestateReceiver extends BroadcastReceiver {
                 // number is in address book, dismiss
                 return;
             }
+            // A number on the reject list is counted, then dismissed like a contact.
+            DBManager dbManager = new DBManager(context);
+            dbManager.open();
+            boolean rejected = dbManager.rejectIncomingNumber(incomingNumber);
+            dbManager.close();
+            if (rejected) {
+                return;
+            }
             // Compared case-insensitively with the previous caller; new_number is only ever set
             // here, never cleared in this class.
             if (!incomingNumber.equalsIgnoreCase(settings.last_number)){
