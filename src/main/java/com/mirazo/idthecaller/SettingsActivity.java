@@ -17,27 +17,26 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         appSettings = new AppSettings(this);
 
-        CheckBox cbAutostart = findViewById(R.id.cbAutostart);
-        cbAutostart.setChecked(AppSettings.autostart);
-        cbAutostart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener save = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Reloaded first, so that values the service wrote since are not overwritten.
                 appSettings.readPreferences();
-                AppSettings.autostart = isChecked;
+                if (buttonView.getId() == R.id.cbAutostart) {
+                    AppSettings.autostart = isChecked;
+                } else {
+                    AppSettings.activated = isChecked;
+                }
                 appSettings.commitSettings();
             }
-        });
+        };
+
+        CheckBox cbAutostart = findViewById(R.id.cbAutostart);
+        cbAutostart.setChecked(AppSettings.autostart);
+        cbAutostart.setOnCheckedChangeListener(save);
 
         CheckBox cbActivated = findViewById(R.id.cbActivated);
         cbActivated.setChecked(AppSettings.activated);
-        cbActivated.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                appSettings.readPreferences();
-                AppSettings.activated = isChecked;
-                appSettings.commitSettings();
-            }
-        });
+        cbActivated.setOnCheckedChangeListener(save);
     }
 }
