@@ -54,8 +54,10 @@ public class DBManager {
         if (mCur.getCount() != 0) {
             database.execSQL("UPDATE numbers " + "SET TIMES_REJECTED = TIMES_REJECTED + 1 "
                     + "WHERE number = ?", args);
+            mCur.close();
             return true;
         } else {
+            mCur.close();
             return false;
         }
 
@@ -80,6 +82,7 @@ public class DBManager {
                 null);
         c.moveToFirst();
         aux = c.getString(c.getColumnIndex(DatabaseHelper.NUMBER));
+        c.close();
         return aux;
 
     }
@@ -156,6 +159,7 @@ public class DBManager {
                 nextLine = reader.readNext();
 
             }
+            reader.close();
 
             Toast.makeText(context, context.getText(R.string.numbers_imported).toString(),
                     Toast.LENGTH_SHORT).show();

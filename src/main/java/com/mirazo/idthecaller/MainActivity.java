@@ -501,17 +501,20 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * With z_country, the area code is the first two digits after the country code with a "0" in
-	 * front; otherwise it is the first three. Fewer digits than that makes substring throw, and
-	 * nothing here catches it.
+	 * front; otherwise it is the first three. With fewer digits than that, substring throws and
+	 * the digits come back unchanged.
 	 */
 	private String getAreaCode(String num) {
 
 		String s = removeCountryCode(num);
-		if (z_country) {
-			s = s.substring(0, 2);
-			s = "0" + s;
-		} else {
-			s = s.substring(0, 3);
+		try {
+			if (z_country) {
+				s = s.substring(0, 2);
+				s = "0" + s;
+			} else {
+				s = s.substring(0, 3);
+			}
+		} catch (Exception e) {
 		}
 		return s;
 	}

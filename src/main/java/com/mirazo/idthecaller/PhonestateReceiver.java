@@ -44,7 +44,7 @@ public class PhonestateReceiver extends BroadcastReceiver {
         settings.commitSettings();
         // The state pair is saved before this check so that the next broadcast compares against
         // it; a repeated RINGING broadcast for the same call is dropped, and only the transition
-        // into RINGING goes on.
+        // into RINGING goes on. A RINGING without a number does not count as that transition.
         if (!settings.new_state.equals(TelephonyManager.EXTRA_STATE_RINGING) || settings.new_state.equals(settings.last_state))
             return;
         String incomingNumber = null;
@@ -80,7 +80,11 @@ public class PhonestateReceiver extends BroadcastReceiver {
         }
         else {
             Log.i("onReceive", "number is null");
-            // A RINGING broadcast without a number extra is reported as a private number.
+            // A RINGING broadcast without a number extra is reported as a private number. Current
+            // Android sends the same call's RINGING again with the number, so the state is put back
+            // to let that one through.
+            settings.new_state = settings.last_state;
+            settings.commitSettings();
             sendPrivateNumberNotification();
             return;
         }
@@ -215,14 +219,14 @@ public class PhonestateReceiver extends BroadcastReceiver {
     }
     /**
      * Numbers without a leading "+" are parsed against the device locale's country; numbers with
-     * one use "ZZ", which needs the international prefix. Returns "" when parsing fails. An empty
-     * input throws from substring.
+     * one use "ZZ", which needs the international prefix. Returns "" when parsing fails, as for an
+     * empty input.
      */
     public String convertPhoneNumber(String in, PhoneNumberUtil.PhoneNumberFormat format) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String result = "";
 
-        if (!in.substring(0, 1).equals("+")) {
+        if (!in.startsWith("+")) {
             try {
                 Phonenumber.PhoneNumber pn = phoneUtil.parse(in, Locale.getDefault().getCountry().toUpperCase());
                 result = phoneUtil.format(pn, format);

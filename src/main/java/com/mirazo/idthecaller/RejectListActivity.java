@@ -53,7 +53,7 @@ public class RejectListActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.menu_export) {
-            // Below API 23 neither branch runs, so export and import do nothing there.
+            // Below API 23 the permission is granted at install, so export runs at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -61,6 +61,8 @@ public class RejectListActivity extends AppCompatActivity {
                 } else {
                     exportNumbers();
                 }
+            } else {
+                exportNumbers();
             }
             return true;
         }
@@ -74,6 +76,8 @@ public class RejectListActivity extends AppCompatActivity {
                 } else {
                     importNumbers();
                 }
+            } else {
+                importNumbers();
             }
             return true;
         }
@@ -184,6 +188,10 @@ public class RejectListActivity extends AppCompatActivity {
                 R.id.number,
                 R.id.times_rejected};
 
+        // The previous list's cursor is closed before the new one replaces it.
+        if (reject_numbers_listview.getAdapter() != null) {
+            ((SimpleCursorAdapter) reject_numbers_listview.getAdapter()).getCursor().close();
+        }
         // SimpleCursorAdapter needs a column named "_id" in this cursor.
         Cursor cursor = dbManager.fetch("numbers");
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.reject_list_layout, cursor, columns, to, 0);
@@ -198,6 +206,12 @@ public class RejectListActivity extends AppCompatActivity {
     protected void onResume() {
         populateNumbersListView();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbManager.close();
+        super.onDestroy();
     }
 
 }

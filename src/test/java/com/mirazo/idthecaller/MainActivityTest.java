@@ -143,6 +143,13 @@ public class MainActivityTest {
         settings.use_engine_number = 3;
         assertEquals("\"\\%2B442079460018\" | 2079460018 | \"\\%2B44 207 946 0018\" | \"207 946 0018\" | \"(207) 946 0018\" | "
                 + "\"44-207-946-0018\" | \"207-946-0018\" | \"207 946 0018\"", activity.createSearchString(settings.last_number));
+
+        // too few digits for an area code: the digits stand in for it
+        settings.last_number = "12";
+        settings.last_country_code = "+1";
+        settings.last_country_name = "United States";
+        assertEquals("\"12\" | \"(12) 12\" | \"1-12\" | \"\\%2B1-12\" | \"\\%2B1 12\" | \"12\" | \"12\" | 12",
+                activity.createSearchString(settings.last_number));
     }
 
     @Test

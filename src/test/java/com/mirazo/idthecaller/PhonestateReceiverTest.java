@@ -57,11 +57,22 @@ public class PhonestateReceiverTest {
     }
 
     @Test
-    public void privateNumberGetsThePrivateNotification() {
+    public void privateNumberGetsThePrivateNotificationUntilTheNumberFollows() {
         Phone.ring(null);
 
         assertEquals("Private number", notifications.getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("none", Phone.settings().getString("last_number", "none"));
+
+        // current Android rings the same call again, with the number
+        Phone.ring("+27821234567");
+        assertEquals("+27821234567", Phone.settings().getString("last_number", null));
+        assertEquals("Unknown caller", notifications.getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // an empty number has no country
+        Phone.hangUp();
+        Phone.ring("");
+        assertEquals("", Phone.settings().getString("last_number", null));
+        assertEquals("+0", Phone.settings().getString("last_country_code", null));
     }
 
     @Test

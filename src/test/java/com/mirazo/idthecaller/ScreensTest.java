@@ -35,5 +35,11 @@ public class ScreensTest {
         activated.performClick();
         assertTrue(Phone.settings().getBoolean("autostart", false));
         assertFalse(Phone.settings().getBoolean("activated", true));
+
+        // the current URL is saved with them
+        AppSettings appSettings = new AppSettings(settings);
+        appSettings.current_url = "https://example.org/";
+        appSettings.commitSettings();
+        assertEquals("https://example.org/", new AppSettings(settings).current_url);
     }
 }
