@@ -76,14 +76,13 @@ public class DBManager {
      */
     public String getNumber(int rowid) {
 
-        String aux = "";
         Cursor c = database.rawQuery(
                 "SELECT number FROM numbers WHERE ROWID = '" + Integer.toString(rowid) + "'",
                 null);
         c.moveToFirst();
-        aux = c.getString(c.getColumnIndex(DatabaseHelper.NUMBER));
+        String number = c.getString(c.getColumnIndex(DatabaseHelper.NUMBER));
         c.close();
-        return aux;
+        return number;
 
     }
 
@@ -161,7 +160,7 @@ public class DBManager {
             }
             reader.close();
 
-            Toast.makeText(context, context.getText(R.string.numbers_imported).toString(),
+            Toast.makeText(context, context.getText(R.string.numbers_imported),
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

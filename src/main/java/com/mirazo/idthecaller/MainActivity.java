@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }
                 done = true;
-                Log.e("ads", "Title is: " + view.getTitle().toString());
+                Log.e("ads", "Title is: " + view.getTitle());
                 // Runs only after the flags are set; handleAds reads them to decide which banner
                 // to show.
                 handleAds();
@@ -171,14 +171,10 @@ public class MainActivity extends AppCompatActivity {
 	 * True only when both phone state and contacts are granted; checkDoze is offered only then.
 	 */
 	private boolean permissionsGranted() {
-		int permissionCheckPhone = PackageManager.PERMISSION_DENIED;
-		int permissionCheckContacts = PackageManager.PERMISSION_DENIED;
-
-
-		permissionCheckPhone = ContextCompat.checkSelfPermission(this,
+		int permissionCheckPhone = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_PHONE_STATE);
 
-		permissionCheckContacts = ContextCompat.checkSelfPermission(this,
+		int permissionCheckContacts = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_CONTACTS);
 
 		return (permissionCheckPhone == PackageManager.PERMISSION_GRANTED &&
@@ -701,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
         WebView browser = new WebView(this);
         browser.setWebChromeClient(webClient);
         browser.loadUrl("http://app-vendor.example/iads/networkselect.php?" +
-                "distributor=Google&package=" + getPackageName().toString() + "&lang=" +
+                "distributor=Google&package=" + getPackageName() + "&lang=" +
                 Locale.getDefault().getLanguage());
     }
 
@@ -732,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
 					LayoutInflater layoutInflater = LayoutInflater.from(this);
 					View view = layoutInflater.inflate(R.layout.doze, null, false);
 
-					final CheckBox cbDontAsk = (CheckBox) view.findViewById(R.id.cbDontAsk);
+					final CheckBox cbDontAsk = view.findViewById(R.id.cbDontAsk);
 
 					dialogDoze = new AlertDialog.Builder(this)
 							.setView(view)
@@ -770,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void confirmDialog() {
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setIcon(R.mipmap.ic_launcher);
 		builder.setTitle(getText(R.string.confirm_dialog_title));
 		builder.setMessage(getText(R.string.confirm_dialog_message));

@@ -47,9 +47,8 @@ public class PhonestateReceiver extends BroadcastReceiver {
         // into RINGING goes on. A RINGING without a number does not count as that transition.
         if (!settings.new_state.equals(TelephonyManager.EXTRA_STATE_RINGING) || settings.new_state.equals(settings.last_state))
             return;
-        String incomingNumber = null;
         // get incoming number
-        incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if (incomingNumber != null) {
             // get contact name
             if (getContactNameFromNumber(incomingNumber) != null) {

@@ -38,7 +38,7 @@ public class imAdview extends WebView {
         // The query values are appended without URL encoding; the package name and language code
         // are used as they are.
         url += "?distributor=" + distributor;
-        url += "&package=" + getContext().getPackageName().toString();
+        url += "&package=" + getContext().getPackageName();
         url += "&lang=" + Locale.getDefault().getLanguage();
 
         this.loadUrl(url);
