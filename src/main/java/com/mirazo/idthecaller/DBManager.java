@@ -106,10 +106,10 @@ public class DBManager {
                 + context.getApplicationContext().getPackageName();
         File file = new File(path);
 
-        File newrulesfile = new File(file, "RejectNumbers.csv");
+        File csvFile = new File(file, "RejectNumbers.csv");
         try {
-            newrulesfile.createNewFile();
-            CSVWriter csvWrite = new CSVWriter(new FileWriter(newrulesfile));
+            csvFile.createNewFile();
+            CSVWriter csvWrite = new CSVWriter(new FileWriter(csvFile));
             Cursor curCSV = database.rawQuery("SELECT * FROM numbers", null);
     
             while (curCSV.moveToNext()) {
@@ -122,9 +122,9 @@ public class DBManager {
             csvWrite.close();
             curCSV.close();
 
-        } catch (Exception sqlEx) {
+        } catch (Exception e) {
 
-            Toast.makeText(context, "ERROR:" + sqlEx.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "ERROR:" + e.getMessage(), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -187,10 +187,10 @@ public class DBManager {
      * Every branch selects the same columns. "rowid _id" supplies the _id column that
      * CursorAdapter requires. The returned cursor is already positioned on the first row.
      */
-    public Cursor fetch(String from_where) {
+    public Cursor fetch(String table) {
 
         Cursor mCursor = null;
-        switch (from_where) {
+        switch (table) {
 
             case "numbers":
                 String[] columns = new String[] { "rowid _id", DatabaseHelper.NUMBER,
@@ -204,7 +204,7 @@ public class DBManager {
             case "stubb":
                 String[] cols = new String[] { "rowid _id", DatabaseHelper.NUMBER,
                         DatabaseHelper.TIMES_REJECTED };
-                mCursor = database.query(from_where, cols, null, null, null, null,
+                mCursor = database.query(table, cols, null, null, null, null,
                         null);
                 if (mCursor != null) {
                     mCursor.moveToFirst();
@@ -213,7 +213,7 @@ public class DBManager {
             default:
                 String[] otherCols = new String[] { "rowid _id", DatabaseHelper.NUMBER,
                         DatabaseHelper.TIMES_REJECTED };
-                mCursor = database.query(from_where, otherCols, null, null, null, null,
+                mCursor = database.query(table, otherCols, null, null, null, null,
                         null);
                 if (mCursor != null) {
                     mCursor.moveToFirst();

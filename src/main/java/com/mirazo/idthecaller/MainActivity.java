@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 	private LinearLayout adLayout2;
 	private String current_url = "http://app-vendor.example";
 	private Handler handler = new Handler();
-	private boolean z_country = false;
+	private boolean southAfricanFormat = false;
 	private AdView adView = null;
     private imAdview imadView;
     private Banner startAppBanner;
@@ -336,14 +336,14 @@ public class MainActivity extends AppCompatActivity {
 				switch (appSettings.last_country_name.toUpperCase()) {
 
 					case "SOUTH AFRICA":
-						// addBracketsS and getAreaCode read z_country, so it must be set before
-						// building the string and cleared after. That keeps other countries on the
-						// three-digit area code.
-						z_country = true;
+						// addBracketsS and getAreaCode read southAfricanFormat, so it must be set
+						// before building the string and cleared after. That keeps other countries
+						// on the three-digit area code.
+						southAfricanFormat = true;
 						searchstring = addQuotes(appSettings.last_number) + " | " + replaceCountryCode(appSettings.last_number) + " | " + addQuotes(insertSpaces(replaceCountryCode(appSettings.last_number))) + " | "
 								+ addQuotes(appSettings.last_country_code + " " + insertSpaces(removeCountryCode(appSettings.last_number))) + " | " + addQuotes(addBracketsS(appSettings.last_number));
 						searchstring = replacePlus(searchstring);
-						z_country = false;
+						southAfricanFormat = false;
 						break;
 					case "UNITED STATES":
 						searchstring = addQuotes(appSettings.last_number) + " | " + addQuotes(createDashedNumber(appSettings.last_number)) + " | " + addQuotes(appSettings.last_country_code + " " + insertSpaces(removeCountryCode(appSettings.last_number))) + " | " + removeCountryCode(appSettings.last_number) + " | "
@@ -363,11 +363,11 @@ public class MainActivity extends AppCompatActivity {
 				switch (appSettings.last_country_name.toUpperCase()) {
 
 					case "SOUTH AFRICA":
-						z_country = true;
+						southAfricanFormat = true;
 						searchstring = addQuotes(appSettings.last_number) + " | " + replaceCountryCode(appSettings.last_number) + " | " + addQuotes(insertSpaces(replaceCountryCode(appSettings.last_number))) + " | "
 								+ addQuotes(appSettings.last_country_code + " " + insertSpaces(removeCountryCode(appSettings.last_number))) + " | " + addQuotes(addBracketsS(appSettings.last_number));
 						searchstring = replacePlus(searchstring);
-						z_country = false;
+						southAfricanFormat = false;
 						break;
 					case "UNITED STATES":
 						searchstring = addQuotes(appSettings.last_number) + " | " + addQuotes(appSettings.last_country_code + " " + insertSpaces(removeCountryCode(appSettings.last_number))) + " | " + removeCountryCode(appSettings.last_number) + " | "
@@ -386,11 +386,11 @@ public class MainActivity extends AppCompatActivity {
 				switch (appSettings.last_country_name.toUpperCase()) {
 
 					case "SOUTH AFRICA":
-						z_country = true;
+						southAfricanFormat = true;
 						searchstring = addQuotes(appSettings.last_number) + " | " + replaceCountryCode(appSettings.last_number) + " | " + addQuotes(insertSpaces(replaceCountryCode(appSettings.last_number))) + " | "
 								+ addQuotes(appSettings.last_country_code + " " + insertSpaces(removeCountryCode(appSettings.last_number))) + " | " + addQuotes(addBracketsS(appSettings.last_number));
 						searchstring = replacePlus(searchstring);
-						z_country = false;
+						southAfricanFormat = false;
 						break;
 					case "UNITED STATES":
 						searchstring = addQuotes(createDashedNumber(appSettings.last_number)) + " | " + addQuotes(addBracketsS(appSettings.last_number)) + " | " + addQuotes(removePlusses(addCountryCodeD(appSettings.last_number))) + " | " + addQuotes(addCountryCodeD(appSettings.last_number)) + " | " +
@@ -477,34 +477,34 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Builds "(area) rest". With z_country set, a "0" is prefixed so that dropping four characters
-	 * still removes the area digits and the space. For example, "82 123 4567" becomes "082 123
-	 * 4567", then "123 4567", shown as "(082) 123 4567".
+	 * Builds "(area) rest". With southAfricanFormat set, a "0" is prefixed so that dropping four
+	 * characters still removes the area digits and the space. For example, "82 123 4567" becomes
+	 * "082 123 4567", then "123 4567", shown as "(082) 123 4567".
 	 */
 	private String addBracketsS(String s) {
 		String n = createSpacedNumber(s);
-		String cc = "";
-		if (z_country) {
+		String areaCode = "";
+		if (southAfricanFormat) {
 			n = "0" + n;
 
 		}
 		n = removeAreaCode(n);
 		// area code is taken from the original number
-		cc = "(" + getAreaCode(s) + ")";
-		n = cc + " " + n;
+		areaCode = "(" + getAreaCode(s) + ")";
+		n = areaCode + " " + n;
 		return n;
 	}
 
 	/**
-	 * With z_country, the area code is the first two digits after the country code with a "0" in
-	 * front; otherwise it is the first three. With fewer digits than that, substring throws and
-	 * the digits come back unchanged.
+	 * With southAfricanFormat, the area code is the first two digits after the country code with a
+	 * "0" in front; otherwise it is the first three. With fewer digits than that, substring throws
+	 * and the digits come back unchanged.
 	 */
 	private String getAreaCode(String num) {
 
 		String s = removeCountryCode(num);
 		try {
-			if (z_country) {
+			if (southAfricanFormat) {
 				s = s.substring(0, 2);
 				s = "0" + s;
 			} else {

@@ -107,10 +107,10 @@ public class PhonestateReceiver extends BroadcastReceiver {
 
 
     private Notification createNotification() {
-        Intent intent1 = new Intent(context, MainActivity.class);
+        Intent mainIntent = new Intent(context, MainActivity.class);
         // Request code 0 and no flags, so both notification kinds and the service notification
         // resolve to the same PendingIntent for MainActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
         Notification.Action action = new Notification.Action.Builder(R.drawable.ic_lookup, context.getText(R.string.lookup), pendingIntent).build();
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -143,9 +143,9 @@ public class PhonestateReceiver extends BroadcastReceiver {
         return notification;
     }
 
-    private Notification createNotification_P() {
-        Intent intent1 = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+    private Notification createPrivateNumberNotification() {
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
@@ -186,7 +186,7 @@ public class PhonestateReceiver extends BroadcastReceiver {
         createNotificationChannel();
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final int PN_IDENTIFIER = 2;
-        mgr.notify(PN_IDENTIFIER, createNotification_P());
+        mgr.notify(PN_IDENTIFIER, createPrivateNumberNotification());
 
     }
 

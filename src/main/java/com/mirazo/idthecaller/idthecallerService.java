@@ -73,8 +73,8 @@ public class idthecallerService extends Service {
     }
 
     private Notification createNotification(String text) {
-        Intent intent1 = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, 0);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
