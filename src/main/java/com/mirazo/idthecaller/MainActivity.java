@@ -483,14 +483,13 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private String addBracketsS(String s) {
 		String n = createSpacedNumber(s);
-		String areaCode = "";
 		if (southAfricanFormat) {
 			n = "0" + n;
 
 		}
 		n = removeAreaCode(n);
 		// area code is taken from the original number
-		areaCode = "(" + getAreaCode(s) + ")";
+		String areaCode = "(" + getAreaCode(s) + ")";
 		n = areaCode + " " + n;
 		return n;
 	}
